@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface ControlarServidor {
+    void detener();
+
+    void siguientePaso();
+}

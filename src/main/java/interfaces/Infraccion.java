@@ -1,0 +1,7 @@
+package interfaces;
+
+public interface Infraccion {
+    void consultarInfracciones();
+
+    void sinInfracciones();
+}
