@@ -39,10 +39,9 @@ public class PersitirDB {
 	public void guardarEstado(String nroCompra, boolean sinInfraccion) {
 
 		String query = "INSERT INTO infracciones(nro_compra,sin_infraccion) VALUES(?,?)";
-		// This parse is outside the try, so a null or non-numeric nroCompra throws
-		// NumberFormatException to the caller.
-		int idCompra = Integer.parseInt(nroCompra);
+		// A null or non-numeric nroCompra is printed like any other failed insert.
 		try {
+			int idCompra = Integer.parseInt(nroCompra);
 			PreparedStatement ps = con.prepareStatement(query);
 			ps.setInt(1, idCompra); 
 			ps.setBoolean(2, sinInfraccion);
