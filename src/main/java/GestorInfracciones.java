@@ -270,7 +270,7 @@ public class GestorInfracciones extends JDialog implements Infraccion, EstadoSer
             while (msjNegocio == null) {
                 msjNegocio = recibirMensajeManual(COLA);
             }
-            procesarMsjdeCompras(msjNegocio);
+            manejadorEvento("consultar_infracciones", msjNegocio);
         } else if (estados == 1) {
             sinInfracciones();
             estadoUno();
