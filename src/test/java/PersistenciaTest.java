@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 public class PersistenciaTest {
     private static final String FILAS_COMPRA = "SELECT COUNT(*) FROM infracciones WHERE nro_compra = ?";
     private static final String FILAS_CANALES = "SELECT COUNT(*) FROM canales";
+    private static final String CONEXIONES = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = ?";
     private final int nro = 1 + new Random().nextInt(1000000000);
     private ServidorDePrueba servidor;
 
@@ -40,6 +42,7 @@ public class PersistenciaTest {
         servidor = new ServidorDePrueba(0, 0);
         String marcas = ServidorDePrueba.escuchar("marcas", "marca_infracciones");
         int canales = ServidorDePrueba.contar(FILAS_CANALES);
+        int conexiones = ServidorDePrueba.contar(CONEXIONES, "servidor_regulaciones");
 
         ServidorDePrueba.enviar("marcas", "marca_compras", "Compras");
         assertEquals("Infracciones", ServidorDePrueba.recibir(marcas, 5000));
@@ -54,6 +57,8 @@ public class PersistenciaTest {
         assertNull(ServidorDePrueba.recibir(marcas, 1000));
         assertEquals(canales + 5, ServidorDePrueba.contar(FILAS_CANALES));
         assertEquals(2, ServidorDePrueba.contar(FILAS_COMPRA, nro));
+        // Cada escritura cierra la conexion que abre
+        assertTrue(ServidorDePrueba.contar(CONEXIONES, "servidor_regulaciones") <= conexiones);
     }
 
     @Test

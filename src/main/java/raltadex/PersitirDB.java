@@ -9,8 +9,8 @@ public class PersitirDB {
 	private Connection con;
 
 	/**
-	 * Each instance opens its own MySQL connection. If opening fails, con stays null and every
-	 * insert only logs an error.
+	 * Each instance opens its own MySQL connection, which its first insert closes. If opening
+	 * fails, con stays null and every insert only logs an error.
 	 */
 	public PersitirDB(String nombreServidor) {
 		try {
@@ -25,8 +25,7 @@ public class PersitirDB {
 	public void guardarCanal(String nombreCanal, String estadoCanal) {
 
 		String query = "INSERT INTO canales(nombre_canal,estado_canal) VALUES(?,?)";
-		try {
-			PreparedStatement ps = con.prepareStatement(query);
+		try (Connection c = con; PreparedStatement ps = con.prepareStatement(query)) {
 			ps.setString(1, nombreCanal);
 			ps.setString(2, estadoCanal);
 			// Ejecuta la inserción
@@ -40,9 +39,8 @@ public class PersitirDB {
 
 		String query = "INSERT INTO infracciones(nro_compra,sin_infraccion) VALUES(?,?)";
 		// A null or non-numeric nroCompra is printed like any other failed insert.
-		try {
+		try (Connection c = con; PreparedStatement ps = con.prepareStatement(query)) {
 			int idCompra = Integer.parseInt(nroCompra);
-			PreparedStatement ps = con.prepareStatement(query);
 			ps.setInt(1, idCompra); 
 			ps.setBoolean(2, sinInfraccion);
 			ps.executeUpdate();
