@@ -28,8 +28,7 @@ public class ConexionDB {
         // Parsed outside the try: an empty or non-numeric nroCompra throws NumberFormatException
         // to the caller.
         int idCompra = Integer.parseInt(nroCompra);
-        try {
-            PreparedStatement ps = con.prepareStatement(query);
+        try (PreparedStatement ps = con.prepareStatement(query)) {
             ps.setInt(1, idCompra);
             ps.setBoolean(2, sinInfraccion);
             ps.executeUpdate();
@@ -42,8 +41,7 @@ public class ConexionDB {
     public void guardarCanal(String nombreCanal, String estadoCanal) {
 
         String query = "INSERT INTO canales(nombre_canal,estado_canal) VALUES(?,?)" ;
-        try {
-            PreparedStatement ps = con.prepareStatement(query);
+        try (PreparedStatement ps = con.prepareStatement(query)) {
             ps.setString(1, nombreCanal);
             ps.setString(2, estadoCanal);
             ps.executeUpdate();

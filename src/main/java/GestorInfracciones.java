@@ -61,6 +61,8 @@ public class GestorInfracciones extends JDialog implements Infraccion, EstadoSer
     private double probabilidad;
     //Variable utilizada para almacenar temporalmente un nro de compra
     private static String nroCompra = "";
+    //Si ya hay un consumidor en la cola de control, que atiende todos los pasos
+    private boolean escuchandoControl;
 
     //Strings para Rabbit
     private final static String EXCHANGE_NAME = "mensajes_venta";
@@ -166,7 +168,10 @@ public class GestorInfracciones extends JDialog implements Infraccion, EstadoSer
     public void siguientePaso() {
         String clave = "control_SInfracciones";
         statusTextField.setText( "Esperando siguiente paso");
-        recibirMensaje(clave , COLACONTROL);
+        if (escuchandoControl == false) {
+            escuchandoControl = true;
+            recibirMensaje(clave , COLACONTROL);
+        }
     }
 
     private void conexionRabbitmq(){
@@ -217,6 +222,7 @@ public class GestorInfracciones extends JDialog implements Infraccion, EstadoSer
             channel.basicConsume(cola, true, consumer);
         } catch (Exception e) {
             System.err.println(e);
+            statusTextField.setText( "Error, no se pueden recibir mensajes de " + cola);
         }
     }
     private String recibirMensajeManual(String cola){

@@ -12,8 +12,7 @@ public class LEArchivo {
         String parametro ="";
         String linea;
         int count = 0;
-        try{
-            FileInputStream ope = new FileInputStream(ruta);
+        try(FileInputStream ope = new FileInputStream(ruta)){
             DataInputStream ds = new DataInputStream(ope);
             while ((linea = ds.readLine()) != null) {
                 if (count==ubicacion){
