@@ -45,11 +45,11 @@ public class RelojVectorial {
 
 	// ----------String to Array--------
 	public int[] stringToArrayInt(String vector) {
-		int vectorEnteros[] = new int[5];
+		int vectorEnteros[] = new int[N];
 		vector = vector.replaceAll("[\\[\\]]", "");
 		vector = vector.replaceAll(" ", "");
 		String[] tokens = vector.split(",");
-		for (int i=0; i<5;i++) {
+		for (int i=0; i<N;i++) {
 			vectorEnteros[i] = Integer.parseInt(tokens[i]);
 		}
 
