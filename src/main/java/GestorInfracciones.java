@@ -288,9 +288,8 @@ public class GestorInfracciones extends JDialog implements Infraccion, EstadoSer
         //separo por / ,ahora en tokens[0] voy a tener el mensaje de negocio y en tokens[1] el vector
         String[] tokens = message.split("/");
         actualizarReloj(tokens[1]);
-        String msjDeNegocio = tokens[0];
 
-        return msjDeNegocio;
+        return tokens[0];
 
     }
     private void actualizarReloj(String vector){
